@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torneto.snakeonscreen.AppList.AppInfo;
+import com.torneto.snakeonscreen.moreapps.AppInfo;
 
 public class ItemAdapter extends ArrayAdapter<AppInfo> {
 

@@ -160,7 +160,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 			tablet= AdUtils.getScreenWidthDp(this)>=600 ? true:false;
 
 			//skip the interstitial on old APIs, when ads can't be shown, depending on consent or on the device check
-			if(Build.VERSION.SDK_INT < 16 || !AdUtils.canShowAds(this) || GDPRCheckActivity.getConsentStatus(this)==1 || DeviceCheck.shouldSkipAds()) noInterstitial=true;
+			if(Build.VERSION.SDK_INT < 16 || !AdUtils.canShowAds(this) || GDPRCheckActivity.getConsentAnswer(this)==1 || DeviceCheck.isKnownDevice()) noInterstitial=true;
 			
 			if(!noInterstitial){
                  String adUnit = res.getString(
@@ -199,7 +199,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 
 			// The tip shown is chosen from tips.length by Prefs, so it can differ between
 			// launches.
-			int idx= Prefs.getTipIndex(this, tips.length);
+			int idx= Prefs.nextTipIndex(this, tips.length);
 			tipText.setText(tips[idx]);
 			
             if(noInterstitial)

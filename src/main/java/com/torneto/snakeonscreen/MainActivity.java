@@ -293,7 +293,7 @@ public class MainActivity extends Activity implements BannerAds.BannerListener, 
 		if(interstitialAds != null)
 			interstitialAds.destroy();
 		if(snakeGame != null)
-			snakeGame.destroy();
+			snakeGame.release();
 		stopIconShakeThread();
 		super.onDestroy();
 	}
@@ -448,7 +448,7 @@ public class MainActivity extends Activity implements BannerAds.BannerListener, 
 		{
 			if(screenSwitcher.getDisplayedChild() == 3 && snakeGame != null)
 			{
-				if(!snakeGame.isPlaying()|| loadingLayout.getVisibility() == View.VISIBLE)
+				if(!snakeGame.isInGame()|| loadingLayout.getVisibility() == View.VISIBLE)
 					;//dont move from game window
 				else
 					onClickBackToMainMenu(null);
@@ -1259,7 +1259,7 @@ public class MainActivity extends Activity implements BannerAds.BannerListener, 
                         	if(scoreFromServer > Prefs.getTopScore(MainActivity.this))
                         	{
                         		Prefs.setTopScore(MainActivity.this, scoreFromServer);
-                        		snakeGame.setBestScore(scoreFromServer);
+                        		snakeGame.setHighScore(scoreFromServer);
                         	}
                         }
                     }

@@ -43,6 +43,7 @@ public class Prefs {
     private static final String KEY_SIGN_ONCE_TOGOOGLEPLAYGAMES = "snakeonscreen.game.signOnceToGooglePlayGames";
     private static final String KEY_DELAY_CUSTOM = "snakeonscreen.delay.custom";
     private static final String KEY_TIP_LAST_SHOWN_TIME = "snakeonscreen.game.lastTimeAd";
+    private static final String KEY_REMOVE_ANIMAL = "snakeonscreen.remove.animal";
 
     /**
      * Returns the stored index and stores the next one, wrapping to 0 past maxTipCount - 1. With
@@ -322,5 +323,13 @@ public class Prefs {
     public static final boolean isAlreadyTriedToCheckIn(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_ALREADY_TRIED_TO_CHECKIN, false);
+    }
+
+    public static final boolean isRemoveAnimalSet(Context context) {
+        return context.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE).getBoolean(KEY_REMOVE_ANIMAL, false);
+    }
+
+    public static final void setRemoveAnimal(Context context, boolean value) {
+        context.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_REMOVE_ANIMAL, value).commit();
     }
 }

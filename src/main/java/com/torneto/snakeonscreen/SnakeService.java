@@ -301,7 +301,7 @@ public class SnakeService extends Service
 					overlayView = (RelativeLayout) inflater.inflate(R.layout.activity_snake, null);
 					fieldView=(FieldSurfaceView) overlayView.findViewById(R.id.view_Scan);
 				
-					fieldView.setDelay(delayIndex,delayTime);
+					fieldView.setStart(delayIndex,delayTime);
 					fieldView.setSound(sound);
 					fieldView.set_snakeSize(snakeSize);
 					try{
@@ -400,7 +400,7 @@ public class SnakeService extends Service
 				fieldView=(FieldSurfaceView) overlayView.findViewById(R.id.view_Scan);
 				if(fieldView!=null)
 				{
-					fieldView.stop();
+					fieldView.stopThread();
 				}
 				// Only a shown overlay is removed from the window manager; a failing removal is
 				// caught and the view reference still cleared.

@@ -1,6 +1,6 @@
 /*
  * Keeps a snake as a list of grid cells, head first, and moves it one cell per advance call on a
- * Tile grid. Directions queued by queueDirection are used up one per advance; each move builds a
+ * Cell grid. Directions queued by queueDirection are used up one per advance; each move builds a
  * new head cell, refuses reversals, grid edges and occupied cells, then drops the tail unless grow
  * was called. reset must run before advance or queueDirection, because it creates both lists, lays
  * out the body and queues the first move. draw paints each cell's tile with the head bitmap for
@@ -40,7 +40,7 @@ public class SnakeController {
      */
     protected boolean reachedTarget = false;
     int lastDirection = DIRECTION_INVALID;
-    Tile[][] grid;
+    Cell[][] grid;
     int[] targetPosition;
 
     int rowCount, columnCount;
@@ -60,7 +60,7 @@ public class SnakeController {
      */
     Rect srcRect, dstRect;
 
-    public SnakeController(Bitmap bodyBitmap, Bitmap headBitmap, int initialLength, Tile[][] grid) {
+    public SnakeController(Bitmap bodyBitmap, Bitmap headBitmap, int initialLength, Cell[][] grid) {
         this.grid = grid;
         this.rowCount = grid.length;
         // The column count is read from the first row, so grid must be rectangular and have at
@@ -160,7 +160,7 @@ public class SnakeController {
      * Both this method and advance touch the queue under directionLock.
      */
     public void queueDirection(int direction) {
-        SnakeGame.log("New change direciton=" + SnakeGame.directionName(direction));
+        SnakeGame.log("New change direciton=" + SnakeGame.buttonName(direction));
         synchronized (directionLock) {
             pendingDirections.addElement(direction);
         }
@@ -180,7 +180,7 @@ public class SnakeController {
         synchronized (directionLock) {
             if (pendingDirections.size() > 0) {
                 direction = pendingDirections.firstElement();
-                SnakeGame.log("new move direction=" + SnakeGame.directionName(direction) + " last direction=" + SnakeGame.directionName(lastDirection));
+                SnakeGame.log("new move direction=" + SnakeGame.buttonName(direction) + " last direction=" + SnakeGame.buttonName(lastDirection));
                 pendingDirections.removeElementAt(0);
             }
         }
@@ -305,12 +305,12 @@ public class SnakeController {
         synchronized (bodyLock) {
             for (int i = 0; i < snakeCells.size(); i++) {
                 int[] cell = snakeCells.elementAt(i);
-                // Tile x and y give the cell's top-left corner on the canvas; each cell is drawn
-                // Tile.SIZE wide and high.
+                // Cell x and y give the cell's top-left corner on the canvas; each cell is drawn
+                // Cell.cellSize wide and high.
                 dstRect.left = grid[cell[0]][cell[1]].x;
                 dstRect.top = grid[cell[0]][cell[1]].y;
-                dstRect.right = dstRect.left + Tile.SIZE;
-                dstRect.bottom = dstRect.top + Tile.SIZE;
+                dstRect.right = dstRect.left + Cell.cellSize;
+                dstRect.bottom = dstRect.top + Cell.cellSize;
                 // The head bitmap is drawn through the body's source rectangle, so it is cut to
                 // the body bitmap's size.
                 canvas.drawBitmap(i == 0 ? headBitmap : bodyBitmap, srcRect, dstRect, null);
@@ -323,7 +323,7 @@ public class SnakeController {
      * otherwise the call does nothing. It reads the queue without directionLock.
      */
     public void setInitialDirection(int newDirection) {
-        SnakeGame.log("New change initial direciton=" + SnakeGame.directionName(newDirection));
+        SnakeGame.log("New change initial direciton=" + SnakeGame.buttonName(newDirection));
         if (pendingDirections.size() == 1) {
             pendingDirections.setElementAt(new Integer(newDirection), 0);
         }

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 
 import com.torneto.snakeonscreen.MainActivity;
-import com.torneto.snakeonscreen.Preferences;
+import com.torneto.snakeonscreen.Prefs;
 import com.torneto.snakeonscreen.R;
 
 import java.util.Random;
@@ -74,7 +74,7 @@ public class SnakeGame extends TextureView
 	Context          context;
 	Resources        resources;
 	MainActivity     activity;
-    SnakeListener    listener;
+    DirectionListener listener;
     
 	Random           random;
 	
@@ -101,7 +101,7 @@ public class SnakeGame extends TextureView
 
     Rect		     foodSourceRect, foodDestRect;
     float            difficultyStep;
-	SnakeEngine      engine;
+	SnakeController  engine;
     
     int		         fontSize;
     BitmapFont       textRenderer;
@@ -196,7 +196,7 @@ public class SnakeGame extends TextureView
 		this.random = new Random ();
 		this.difficultyStep = 0.30690536f;
 		
-		this.setHighScore (Preferences.getHighScore (this.context));
+		this.setHighScore (Prefs.getTopScore (this.context));
 	}
 	
 
@@ -244,7 +244,7 @@ public class SnakeGame extends TextureView
                                                                  // We finished and we will inform people
                                                                  resourcesLoaded = true;
 
-                                                                 SnakeGame.this.activity.onGameResourcesLoaded ();
+                                                                 SnakeGame.this.activity.hideGameLoadingText ();
 						                                     }
 		                                                  });
 		    loadingThread.start ();
@@ -288,9 +288,9 @@ public class SnakeGame extends TextureView
             foodPosition [1] = random.nextInt (18);
         
 		} 
-		while (engine.isOccupied (foodPosition [0], foodPosition [1]));
+		while (engine.containsCell (foodPosition [0], foodPosition [1]));
 		
-		engine.setFoodPosition (foodPosition);
+		engine.setTarget (foodPosition);
 	}
 		
 	
@@ -361,7 +361,7 @@ public class SnakeGame extends TextureView
         //-----------------------------------------------------------------
         // CREATE ENGINE
         //-----------------------------------------------------------------
-        engine = new SnakeEngine (snakeCellFace, snakeBackHead, 5, cells);
+        engine = new SnakeController (snakeCellFace, snakeBackHead, 5, cells);
         
         //-----------------------------------------------------------------
         // BUILD BUTTONS
@@ -444,7 +444,7 @@ public class SnakeGame extends TextureView
 		if (state == GAME_STATE_WAITING_FOR_START && action == MotionEvent.ACTION_DOWN)
 	    {
 			if (touchOnButton != TOUCH_NONE)
-				engine.startMove (touchOnButton);
+				engine.setInitialDirection (touchOnButton);
 			
 			state = GAME_STATE_PLAYING;
             log ("State=" + stateName (state));
@@ -470,7 +470,7 @@ public class SnakeGame extends TextureView
                     
                     if (state == GAME_STATE_PLAYING)
                     {
-                        engine.setDirection (touchOnButton);
+                        engine.queueDirection (touchOnButton);
                     }
                 }
                 
@@ -531,7 +531,7 @@ public class SnakeGame extends TextureView
         	soundPool.play (soundIds [SND_EAT], 1, 1, 1, 0, 1);
        
         // The flag is cleared before growing so the next tick does not score the same food again.
-        engine.foodEaten = false;
+        engine.reachedTarget = false;
         engine.grow ();
         
         tickInterval   += difficultyStep;
@@ -550,11 +550,11 @@ public class SnakeGame extends TextureView
         // The listener receives every final score. Only a score above the stored one replaces the
         // high score.
         if (listener != null)
-            listener.submitScore (score);
+            listener.onDirectionChange (score);
         
-        if (Preferences.getHighScore (context) < score)
+        if (Prefs.getTopScore (context) < score)
         {
-        	Preferences.setHighScore (context, score);
+        	Prefs.setTopScore (context, score);
         	setHighScore (score);
         	
         	newHighScore = true;
@@ -603,13 +603,13 @@ public class SnakeGame extends TextureView
 			{
 				lastTick = time;
 				
-				if (!engine.isAlive ())
+				if (!engine.advance ())
 				{
 					gameOver ();
 				}
 				else
 				{
-					if (engine.foodEaten)
+					if (engine.reachedTarget)
 			        {
 						onFoodEaten ();
 			        }
@@ -654,7 +654,7 @@ public class SnakeGame extends TextureView
 		// DRAW ENGINE
 		//-----------------------------------------------------------------
 		if (textVisible)
-		    engine.drawSnake (canvas);
+		    engine.draw (canvas);
 		
 		//-----------------------------------------------------------------
 		// DRAW FOOD
@@ -801,7 +801,7 @@ public class SnakeGame extends TextureView
     }
     
 	
-    public void setSnakeGooglePlayActionsListener (SnakeListener listener)
+    public void setSnakeGooglePlayActionsListener (DirectionListener listener)
     {
         this.listener  = listener;
     }

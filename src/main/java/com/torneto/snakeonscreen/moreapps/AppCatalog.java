@@ -49,8 +49,8 @@ public class AppCatalog {
 	private static int countHiddenApps(Context context) {
 		int result = 0;
 		for (int i = 0; i < apps.length; i++) {
-			apps[i].hidden = AdUtils.isInstalled(getPackageName(apps[i].index), context);
-			if (!apps[i].hidden) apps[i].hidden = AdUtils.isInstalled(getFallbackPackageName(apps[i].index), context);
+			apps[i].hidden = AdUtils.isPackageInstalled(getPackageName(apps[i].index), context);
+			if (!apps[i].hidden) apps[i].hidden = AdUtils.isPackageInstalled(getFallbackPackageName(apps[i].index), context);
 			if (!apps[i].hidden) result++;
 		}
 
