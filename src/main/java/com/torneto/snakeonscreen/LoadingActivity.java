@@ -134,6 +134,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		Prefs.setPressedStart(this, false);
 		removeAnimal=removeAnimal();
 		removeAnimalExtra=removeAnimal;
 		
