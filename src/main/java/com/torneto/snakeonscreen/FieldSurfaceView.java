@@ -156,7 +156,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         System.gc();
     }
     public class RenderThread extends Thread {
-        private boolean running = false;
+        private volatile boolean running = false;
         RenderThread() { }
         void setRunning(boolean run) { running=run; }
         @Override

@@ -79,15 +79,21 @@ public class GradientView extends View {
 	}
 	
 	/**
-	 * A new colour reaches the gradient only when onMeasure rebuilds it for a changed size;
-	 * neither setter invalidates the view.
+	 * Each setter clears the cached size and asks for a new measure and draw, so onMeasure
+	 * rebuilds the gradient with the new colour.
 	 */
 	public void setStartColor(int color) {
 		startColor = color;
+		cachedWidth = Integer.MIN_VALUE;
+		requestLayout();
+		invalidate();
 	}
 
 	public void setEndColor(int color) {
 		endColor = color;
+		cachedWidth = Integer.MIN_VALUE;
+		requestLayout();
+		invalidate();
 	}
 	
 }

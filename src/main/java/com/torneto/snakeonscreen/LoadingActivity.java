@@ -225,6 +225,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 		// Cancelling stops pending tasks from touching views after the activity is gone.
 		if(timeoutTimer!=null) timeoutTimer.cancel();
 		if(backupTimer!=null) backupTimer.cancel();
+		if(interstitialTimer!=null) interstitialTimer.cancel();
 		
 		if(interstitial!=null)
 		{
@@ -361,7 +362,8 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 	}
 
 	/**
-	 * The first call creates backupTimer; later calls reuse the same field.
+	 * The first call creates backupTimer; later calls cancel it and put a new Timer in the same
+	 * field, as a cancelled Timer cannot schedule again.
 	 */
 	private void scheduleBackupAd(long delayMs)
     {
@@ -372,6 +374,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
         else
         {
         	backupTimer.cancel();
+        	backupTimer=new Timer();
         }
         backupTimer.schedule(new BackupAdTask(), delayMs);
     }
@@ -651,7 +654,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
                     - params.height/2;
 
             //keep the close button inside its parent
-            if(params.leftMargin - params.width > ((View)cb.getParent()).getWidth())
+            if(params.leftMargin + params.width > ((View)cb.getParent()).getWidth())
             {
                 params.leftMargin = (((View)cb.getParent()).getWidth()) - params.width;
             }
@@ -659,7 +662,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
             // Negative margins are clamped to zero on each axis.
             if(params.leftMargin < 0 ) params.leftMargin = 0;
 
-            if(params.topMargin - params.height > ((View)cb.getParent()).getHeight())
+            if(params.topMargin + params.height > ((View)cb.getParent()).getHeight())
             {
                 params.topMargin = (((View)cb.getParent()).getHeight()) - params.height;
             }

@@ -161,8 +161,8 @@ public class MainActivity extends Activity implements BannerAds.BannerListener, 
 	/**
 	 * Loop flag shared by the UI thread and IconShakeThread.
 	 */
-	private boolean iconShakeRunning = true;
-	IconShakeThread iconThread;
+	private volatile boolean iconShakeRunning = true;
+	volatile IconShakeThread iconThread;
 	/**
 	 * Created on the UI thread when the activity is built, so runnables that IconShakeThread posts
 	 * here run on the main thread.
@@ -567,7 +567,7 @@ public class MainActivity extends Activity implements BannerAds.BannerListener, 
 		}
 		catch (ActivityNotFoundException e)
 		{
-			new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
+			startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(uri)));
 		}		
 	}
 	
@@ -1403,16 +1403,16 @@ public class MainActivity extends Activity implements BannerAds.BannerListener, 
 		public void run()
 		{
 			// Sets the flag back to true at start, because stopIconShakeThread may have cleared
-			// it.
+			// it; a thread that is no longer iconThread leaves the loop all the same.
 			iconShakeRunning = true;
-			while(iconShakeRunning)
+			while(iconShakeRunning && iconThread == this)
 			{
 				try
 				{
 					// Every 5 seconds it posts to the main handler. The posted code picks a random
 					// one of the four top-app buttons and shakes it only if the activity is
 					// resumed and the button is visible. An interrupt during the sleep is caught
-					// below, and the loop re-checks the flag.
+					// below, and the loop re-checks the flag and the current thread.
 					Thread.sleep(5000);
 					handler.post(new Runnable()
 					{						

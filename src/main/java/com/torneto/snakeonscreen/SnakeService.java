@@ -71,7 +71,7 @@ public class SnakeService extends Service
 	private boolean sound=false;
 	private boolean stopService=false;
 	
-	final Object lock=new Object();
+	static final Object lock=new Object();
 
 	
     @TargetApi(26)
@@ -156,8 +156,10 @@ public class SnakeService extends Service
 	  @Override
 	  public void onDestroy() 
 	  {
-		  // Removal is posted, so it runs on the handler thread after onDestroy has returned.
+		  // Removal is posted, so it runs on the handler thread after onDestroy has returned; the
+		  // looper then ends its thread once that message is handled.
 		  handler.sendEmptyMessage(stopWhat);
+		  serviceLooper.quitSafely();
 		  super.onDestroy();
 	  }
 

@@ -2,7 +2,7 @@
  * Serves a live wallpaper whose engine paints one drawable resource, stretched to the surface
  * size, onto the wallpaper surface. When the surface reports new dimensions, the engine decodes
  * the bitmap under a lock and then draws it. Becoming visible triggers a redraw. Destroying the
- * surface drops the bitmap, so a later qualifying size change decodes it again. Decoding reads the
+ * surface drops the bitmap, so the next size report decodes it again. Decoding reads the
  * image bounds first, picks a subsampling factor from them, then decodes and scales to the exact
  * size.
  */
@@ -107,15 +107,12 @@ public class SnakeWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             if (width > 0 && height > 0) {
-                // Both dimensions must differ from the stored ones. The stored size starts at 0x0,
-                // so the first valid size always passes. A rotation from 1080x1920 to 1920x1080
-                // also passes, but a change of only one side does not.
-                if (viewWidth != width && viewHeight != height) {
+                // A new size, or no bitmap after the surface was destroyed, decodes the bitmap for
+                // this size. The stored size starts at 0x0, so the first valid size always passes.
+                if (viewWidth != width || viewHeight != height || background == null) {
                     viewWidth = width;
                     viewHeight = height;
-                    // A bitmap already in place is kept even when the size changes.
-                    if (background == null)
-                        loadBackground(pendingDelay);
+                    loadBackground(pendingDelay);
                 }
             }
             super.onSurfaceChanged(holder, format, width, height);
@@ -124,7 +121,7 @@ public class SnakeWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
-            // Dropping the bitmap lets the next qualifying onSurfaceChanged decode it again.
+            // Dropping the bitmap lets the next onSurfaceChanged decode it again.
             background = null;
             System.gc();
         }

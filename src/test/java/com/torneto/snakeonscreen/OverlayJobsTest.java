@@ -148,23 +148,27 @@ public class OverlayJobsTest {
         shadowOf((Looper) ReflectionHelpers.getField(snake.get(), "serviceLooper")).idle();
     }
 
+    private static void awaitStop(ServiceController<SnakeService> snake) throws InterruptedException {
+        ((Looper) ReflectionHelpers.getField(snake.get(), "serviceLooper")).getThread().join(5000);
+    }
+
     private List<View> overlays() {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     @Test
-    public void snakeServiceRunsInForegroundWithTheOverlay() {
+    public void snakeServiceRunsInForegroundWithTheOverlay() throws InterruptedException {
         ServiceController<SnakeService> snake = runSnake();
         Notification n = shadowOf(snake.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.notification_msg), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(overlays().get(0).findViewById(R.id.view_Scan) instanceof FieldSurfaceView);
         snake.destroy();
-        idle(snake);
+        awaitStop(snake);
         assertTrue(overlays().isEmpty());
     }
 
     @Test
-    public void notificationTapRemovesSnakeAndOpensMainMenu() {
+    public void notificationTapRemovesSnakeAndOpensMainMenu() throws InterruptedException {
         Prefs.setPressedStart(app, true);
         ServiceController<SnakeService> snake = runSnake();
         Notification n = shadowOf(snake.get()).getLastForegroundNotification();
@@ -173,7 +177,7 @@ public class OverlayJobsTest {
         ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class, tap).setup();
         assertEquals(SnakeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         snake.destroy();
-        idle(snake);
+        awaitStop(snake);
         loading.pause().resume();
         Intent next = shadowOf(loading.get()).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("com.just4funmobile.main.animalWasRemoved", false));
@@ -192,13 +196,21 @@ public class OverlayJobsTest {
     }
 
     @Test
-    public void wallpaperEngineFitsTheSnakeToTheSurfaceAndDraws() {
+    public void wallpaperEngineFitsTheSnakeToEachSurfaceAndDraws() {
         WallpaperService.Engine engine = Robolectric.buildService(SnakeWallpaperService.class).create().get().onCreateEngine();
         engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 320, 480);
         engine.onVisibilityChanged(true);
         Bitmap background = ReflectionHelpers.getField(engine, "background");
         assertEquals(320, background.getWidth());
         assertEquals(480, background.getHeight());
+
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 480, 320);
+        background = ReflectionHelpers.getField(engine, "background");
+        assertEquals(480, background.getWidth());
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 480, 320);
+        background = ReflectionHelpers.getField(engine, "background");
+        assertEquals(320, background.getHeight());
     }
 
     @Test

@@ -152,7 +152,7 @@ public class AppCatalog {
                 return "com.torneto.earthworminphone";
             }
             case 3: {
-                return "com.torneto.earthworminphone";
+                return "com.torneto.antsonscreen";
             }
             case 12: {
                 return "com.torneto.butterflyinphone";

@@ -224,7 +224,7 @@ public class SnakeController {
         //pick a random spot that has enough room
         Random rand = new Random();
         //start horizontally?
-        boolean horizontalStart = rand.nextInt(50) > 50;
+        boolean horizontalStart = rand.nextInt(100) >= 50;
 
         int startCol = 0;
         int startRow = 0;
@@ -234,7 +234,7 @@ public class SnakeController {
         boolean goingDown = false;
 
         if (horizontalStart) {
-            goingRight = rand.nextInt(50) > 50;
+            goingRight = rand.nextInt(100) >= 50;
             startRow = rand.nextInt((rowCount - 1) - 1) + 1;
             if (goingRight)
                 startCol = rand.nextInt((columnCount - 2 - 1) - initialLength) + 2;
@@ -242,7 +242,7 @@ public class SnakeController {
                 startCol = rand.nextInt((columnCount - 1 - 2) - initialLength) + initialLength;
             pendingDirections.addElement(new Integer(goingRight ? POSITION_LEFT : POSITION_RIGHT));
         } else {
-            goingDown = rand.nextInt(50) > 50;
+            goingDown = rand.nextInt(100) >= 50;
             startCol = rand.nextInt((columnCount - 1) - 1) + 1;
             // Picks column 1 to columnCount-2, keeping the snake off the side edges;
             // Random.nextInt needs a positive bound, so columnCount must be above 2.

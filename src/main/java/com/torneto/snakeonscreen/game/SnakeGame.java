@@ -255,6 +255,9 @@ public class SnakeGame extends TextureView
 	@SuppressWarnings ("deprecation")
     private void loadSounds ()
 	{
+		// A reload after the surface came back replaces the pool, so the old one is released.
+		if (soundPool != null)
+			soundPool.release ();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			// Two streams, so two sounds can overlap.
@@ -294,7 +297,7 @@ public class SnakeGame extends TextureView
 	}
 		
 	
-	private void recomputeLayout ()
+	private synchronized void recomputeLayout ()
 	{
 	    log ("recomputeViewElements()");
 	    // Both the bitmap sizes and the view size are needed. It is called from the size callback
@@ -514,6 +517,7 @@ public class SnakeGame extends TextureView
         {
         	engine.reset ();
             setScore (0);
+            tickInterval = 160;
         	placeFood ();
         }
         else
@@ -717,7 +721,7 @@ public class SnakeGame extends TextureView
 	 * Each frame advances at most one setup stage (loading, then layout) before updating and
 	 * drawing.
 	 */
-	private void drawFrame (Canvas canvas)
+	private synchronized void drawFrame (Canvas canvas)
 	{
 		long time = System.currentTimeMillis ();
 		

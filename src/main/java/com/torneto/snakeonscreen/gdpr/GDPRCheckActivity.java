@@ -42,7 +42,8 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     Timer loadingTextTimer, initTimeoutTimer;
     /**
      * gdprCountry starts as the telephony guess and may be overwritten by the SDK; timeoutReached
-     * is set by the timeout task so that a late init callback is ignored.
+     * is set under the activity's lock by whichever of the init callback and the timeout task
+     * decides first, so the other one does nothing.
      */
     boolean gdprCountry = false, timeoutReached = false;
     private static ConsentDialog consentDialog;
@@ -54,7 +55,10 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
      */
     private void checkConsent() {
         //function may be already called as sdk is init already and the init callback is fired after some seconds
-        if (timeoutReached) return;
+        synchronized (this) {
+            if (timeoutReached) return;
+            timeoutReached = true;
+        }
 
         //cancel timeout task
         if (initTimeoutTimer != null) initTimeoutTimer.cancel();
@@ -132,6 +136,8 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
         // Cancelling keeps the timeout task from running the decision after the screen is gone.
         if (initTimeoutTimer != null) initTimeoutTimer.cancel();
         initTimeoutTimer = null;
+        // The static field would otherwise keep the dialog and this activity reachable.
+        consentDialog = null;
     }
 
     @Override
@@ -231,10 +237,12 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     public void onConsentResult(int result) {
         // The dialog result is stored as given: 0 for agree and 1 for disagree.
         saveConsentAnswer(this, result);
-        //revoke consent in the mopub gdpr manager too
+        //grant or revoke consent in the mopub gdpr manager too
         PersonalInfoManager mgr = MoPub.getPersonalInformationManager();
-        if (mgr != null)
-            mgr.revokeConsent();
+        if (mgr != null) {
+            if (result == 0) mgr.grantConsent();
+            else mgr.revokeConsent();
+        }
 
         openLoadingScreen();
     }
@@ -358,14 +366,17 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     }
 
     /**
-     * Fires after 5 seconds if SDK init has not finished. It marks timeoutReached so that
-     * checkConsent later does nothing, and it decides with whatever gdprCountry holds at that
-     * moment, which is the telephony guess.
+     * Fires after 5 seconds if SDK init has not finished. Unless checkConsent already decided, it
+     * marks timeoutReached so that checkConsent later does nothing, and it decides with whatever
+     * gdprCountry holds at that moment, which is the telephony guess.
      */
     class DelayedConsentTask extends TimerTask {
         @Override
         public void run() {
-            timeoutReached = true;
+            synchronized (GDPRCheckActivity.this) {
+                if (timeoutReached) return;
+                timeoutReached = true;
+            }
             if (gdprCountry) {
                 checkPreviousAnswer();
             } else {

@@ -225,7 +225,7 @@ public class AppCatalog {
 		switch (index) {
 		case DEFAULT_ID: return "com.sam.mouseonscreen";
 		case 1: return "com.torneto.snakeonscreen";
-		case 3: return "com.torneto.earthworminphone";
+		case 3: return "com.torneto.antsonscreen";
 		case 4: return "com.sam.spiderinphone";
 		case 6: return "com.sam.firephonescreen";
 		case 7: return "com.jut4fun.geckoinphone";

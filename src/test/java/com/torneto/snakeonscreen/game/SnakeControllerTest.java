@@ -22,7 +22,8 @@ public class SnakeControllerTest {
             for (int i = 0; i < row.length; i++) row[i] = new Cell();
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         snake = new SnakeController(bitmap, bitmap, 5, grid);
-        snake.reset();
+        // the start is random; these cases begin with the body above the head and a move down
+        do snake.reset(); while (snake.pendingDirections.firstElement() != SnakeController.POSITION_DOWN);
         snake.setTarget(new int[]{-1, -1});
     }
 

@@ -61,6 +61,7 @@ public class SnakeGameTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.txt_gameloading).getVisibility());
 
+        while (game.engine.pendingDirections.firstElement() != SnakeController.POSITION_DOWN) game.engine.reset();
         int[] head = game.engine.snakeCells.firstElement();
         game.engine.setTarget(new int[]{head[0] + 1, head[1]});
         touch(0, 0);

@@ -1,7 +1,9 @@
 package com.torneto.snakeonscreen.gdpr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import com.torneto.snakeonscreen.LoadingActivity;
 import com.torneto.snakeonscreen.R;
+import com.mopub.common.MoPub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GDPRCheckActivityTest {
@@ -43,6 +47,7 @@ public class GDPRCheckActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_btn_ok).performClick();
         assertEquals(0, GDPRCheckActivity.getConsentAnswer(app));
+        assertTrue(ReflectionHelpers.<Boolean>getField(MoPub.getPersonalInformationManager(), "consentGranted"));
         assertOpensLoading(first);
 
         ShadowDialog.reset();
@@ -54,6 +59,7 @@ public class GDPRCheckActivityTest {
         Activity again = start("fr");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
         assertEquals(1, GDPRCheckActivity.getConsentAnswer(app));
+        assertFalse(ReflectionHelpers.<Boolean>getField(MoPub.getPersonalInformationManager(), "consentGranted"));
         assertOpensLoading(again);
     }
 
