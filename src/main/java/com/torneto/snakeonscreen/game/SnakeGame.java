@@ -297,7 +297,7 @@ public class SnakeGame extends TextureView
 	}
 		
 	
-	private synchronized void recomputeLayout ()
+	private void recomputeLayout ()
 	{
 	    log ("recomputeViewElements()");
 	    // Both the bitmap sizes and the view size are needed. It is called from the size callback
@@ -884,10 +884,11 @@ public class SnakeGame extends TextureView
 	}
 	
 	
-	private void updateSurfaceSize (int width, int height)
+	private synchronized void updateSurfaceSize (int width, int height)
 	{
         // Only a real size change rebuilds the layout. A repeated callback with the same size
-        // leaves the current game alone.
+        // leaves the current game alone. The view's lock, also held by drawFrame, keeps the new
+        // size and the layout built from it apart from a frame on the render thread.
         if (viewWidth != width || viewHeight != height)
         {
             log ("surfaceSizeChanged new values width=" + width + " height=" + height);
