@@ -65,11 +65,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * onDirectionChange is the route by which the game hands this activity an int, and that int is
- * submitted as a leaderboard score.
+ * onFinalScore is the route by which the game hands this activity its final score, and that score
+ * is submitted to the leaderboard.
  */
 public class MainActivity extends Activity implements BannerAds.BannerListener, BillingListener, 
-				com.torneto.snakeonscreen.game.DirectionListener, InterstitialAds.InterstitialListener
+				com.torneto.snakeonscreen.game.ScoreListener, InterstitialAds.InterstitialListener
 {
 	/**
 	 * A radio button's position in this array is the delay value stored in Prefs. Index 2 means a
@@ -1204,14 +1204,14 @@ public class MainActivity extends Activity implements BannerAds.BannerListener, 
 	}
 
 	@Override
-	public void onDirectionChange(int direction)
+	public void onFinalScore(int score)
 	{
 		// Nothing is submitted until sign-in has set up the leaderboard client. The submit result
 		// is only logged.
 		if(!signedIn || leaderboardsClient == null)
 			return;
-		SnakeGame.log("[GooglePlaySservices] Submitting score "+direction);
-        leaderboardsClient.a(getString(R.string.leaderboard_id), (long)direction)
+		SnakeGame.log("[GooglePlaySservices] Submitting score "+score);
+        leaderboardsClient.a(getString(R.string.leaderboard_id), (long)score)
                 .a(new b.b.a.a.h.b_2<h>()
                 {
                     @Override

@@ -173,7 +173,7 @@ public class SnakeController {
      * even when the move was refused.
      */
     public boolean advance() {
-        boolean growResult = true;
+        boolean moveResult = true;
         //advancing requires new direction or at least a new move in the lastDirection
         int direction = lastDirection;
 
@@ -187,25 +187,25 @@ public class SnakeController {
 
         switch (direction) {
             case POSITION_UP:
-                growResult = moveUp();
+                moveResult = moveUp();
                 break;
             case POSITION_DOWN:
-                growResult = moveDown();
+                moveResult = moveDown();
                 break;
             case POSITION_RIGHT:
-                growResult = moveRight();
+                moveResult = moveRight();
                 break;
             case POSITION_LEFT:
-                growResult = moveLeft();
+                moveResult = moveLeft();
                 break;
             default:
                 //no move happened
-                growResult = true;
+                moveResult = true;
                 break;
         }
 
         lastDirection = direction;
-        return growResult;
+        return moveResult;
     }
 
     /**

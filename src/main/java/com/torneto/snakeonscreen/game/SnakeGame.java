@@ -74,7 +74,7 @@ public class SnakeGame extends TextureView
 	Context          context;
 	Resources        resources;
 	MainActivity     activity;
-    DirectionListener listener;
+    ScoreListener    listener;
     
 	Random           random;
 	
@@ -93,7 +93,7 @@ public class SnakeGame extends TextureView
      */
     int              viewWidth = Integer.MIN_VALUE, viewHeight = Integer.MIN_VALUE;
 	
-	Bitmap           boardBackground, snakeCellFace, snakeBackHead, buttonUp, buttonUpPressed, buttonDown,
+	Bitmap           boardBackground, snakeBody, snakeHead, buttonUp, buttonUpPressed, buttonDown,
 			          buttonDownPressed, buttonLeft, buttonLeftPressed, 
 			          buttonRight, buttonRightPressed, food, textImage;
 	Rect	         buttonSourceRect, boardSourceRect, 
@@ -106,7 +106,7 @@ public class SnakeGame extends TextureView
     int		         fontSize;
     BitmapFont       textRenderer;
     
-    boolean          textVisible = true, newHighScore;
+    boolean          snakeVisible = true, newHighScore;
     int              foodPosition[] = new int[2];
     int              score = 0, scoreX, highScoreX;
     long             lastStateChangeTime;
@@ -176,7 +176,7 @@ public class SnakeGame extends TextureView
                 }
             }
             // Clearing these makes the next loop reload resources and rebuild the layout from
-            // scratch. A null loadingThread lets loadResources2 start a new loader.
+            // scratch. A null loadingThread lets loadResources start a new loader.
             resourcesLoaded = false;
             layoutReady     = false;
             loadingThread   = null;
@@ -200,7 +200,7 @@ public class SnakeGame extends TextureView
 	}
 	
 
-	private void loadResources2 ()
+	private void loadResources ()
 	{
 		// drawFrame calls this every frame until loading finishes. The guard keeps it to one
 		// loader thread per loop.
@@ -217,8 +217,8 @@ public class SnakeGame extends TextureView
                                                                  boardSourceRect = new Rect (0, 0, boardBackground.getWidth (), boardBackground.getHeight ());
                                                                  
                                                                  // SNAKE
-                                                                 snakeCellFace = ((BitmapDrawable) SnakeGame.this.resources.getDrawable (R.drawable.snakegame_snakeelement)).getBitmap ();
-                                                                 snakeBackHead = ((BitmapDrawable) SnakeGame.this.resources.getDrawable (R.drawable.snakegame_snakelementfirst)).getBitmap ();
+                                                                 snakeBody = ((BitmapDrawable) SnakeGame.this.resources.getDrawable (R.drawable.snakegame_snakeelement)).getBitmap ();
+                                                                 snakeHead = ((BitmapDrawable) SnakeGame.this.resources.getDrawable (R.drawable.snakegame_snakelementfirst)).getBitmap ();
                                                                  
                                                                  // FOOD
                                                                  food = ((BitmapDrawable) SnakeGame.this.resources.getDrawable (R.drawable.snakegame_snakefood)).getBitmap ();
@@ -364,7 +364,7 @@ public class SnakeGame extends TextureView
         //-----------------------------------------------------------------
         // CREATE ENGINE
         //-----------------------------------------------------------------
-        engine = new SnakeController (snakeCellFace, snakeBackHead, 5, cells);
+        engine = new SnakeController (snakeBody, snakeHead, 5, cells);
         
         //-----------------------------------------------------------------
         // BUILD BUTTONS
@@ -511,7 +511,7 @@ public class SnakeGame extends TextureView
 	{
 		state = GAME_STATE_WAITING_FOR_START;
         log ("State=" + stateName (state));
-        textVisible = true;
+        snakeVisible = true;
         
         if (engine != null)
         {
@@ -554,7 +554,7 @@ public class SnakeGame extends TextureView
         // The listener receives every final score. Only a score above the stored one replaces the
         // high score.
         if (listener != null)
-            listener.onDirectionChange (score);
+            listener.onFinalScore (score);
         
         if (Prefs.getTopScore (context) < score)
         {
@@ -631,7 +631,7 @@ public class SnakeGame extends TextureView
 			{
 			    // The snake blinks in 150 ms phases. 0–149 ms is hidden, 150–299 ms is shown, and
 			    // so on until the dialog at 901 ms.
-			    textVisible = ((time - lastStateChangeTime) / 150) % 2 == 1;
+			    snakeVisible = ((time - lastStateChangeTime) / 150) % 2 == 1;
 			}
 		}
 	}
@@ -657,7 +657,7 @@ public class SnakeGame extends TextureView
 		//-----------------------------------------------------------------
 		// DRAW ENGINE
 		//-----------------------------------------------------------------
-		if (textVisible)
+		if (snakeVisible)
 		    engine.draw (canvas);
 		
 		//-----------------------------------------------------------------
@@ -726,7 +726,7 @@ public class SnakeGame extends TextureView
 		long time = System.currentTimeMillis ();
 		
 		if (!resourcesLoaded)
-			loadResources2 ();
+			loadResources ();
 		
 		if (resourcesLoaded && !layoutReady)
 		    recomputeLayout ();
@@ -805,7 +805,7 @@ public class SnakeGame extends TextureView
     }
     
 	
-    public void setSnakeGooglePlayActionsListener (DirectionListener listener)
+    public void setSnakeGooglePlayActionsListener (ScoreListener listener)
     {
         this.listener  = listener;
     }

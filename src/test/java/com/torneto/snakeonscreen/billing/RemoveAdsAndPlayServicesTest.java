@@ -84,12 +84,12 @@ public class RemoveAdsAndPlayServicesTest {
     @Test
     public void leaderboardSignsInThenShowsAndTakesScores() throws Exception {
         MainActivity main = startMain();
-        main.onDirectionChange(99);
+        main.onFinalScore(99);
         signIn(main);
         assertEquals(0, Prefs.getTopScore(main));
         main.openLeaderboardOrSignIn();
         assertEquals(g.ACTION_SHOW_LEADERBOARD, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
-        main.onDirectionChange(40);
+        main.onFinalScore(40);
 
         MainActivity later = startMain();
         signIn(later);
