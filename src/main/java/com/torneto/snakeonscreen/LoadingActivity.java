@@ -161,7 +161,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 			tablet= AdUtils.getScreenWidthDp(this)>=600 ? true:false;
 
 			//skip the interstitial on old APIs, when ads can't be shown, depending on consent or on the device check
-			if(Build.VERSION.SDK_INT < 16 || !AdUtils.canShowAds(this) || GDPRCheckActivity.getConsentAnswer(this)==1 || DeviceCheck.isKnownDevice()) noInterstitial=true;
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || !AdUtils.canShowAds(this) || GDPRCheckActivity.getConsentAnswer(this)==1 || DeviceCheck.isKnownDevice()) noInterstitial=true;
 			
 			if(!noInterstitial){
                  String adUnit = res.getString(

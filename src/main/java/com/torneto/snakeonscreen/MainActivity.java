@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements BannerAds.BannerListener, 
 	 * Set on the first banner load request, so loadBanner loads at most once per activity
 	 * instance.
 	 */
-	boolean bannerShown = false;
+	boolean bannerLoadRequested = false;
 	AdUtils socialShare;
 	EditText customDelayInput;
 	/**
@@ -231,13 +231,13 @@ public class MainActivity extends Activity implements BannerAds.BannerListener, 
 	}
 	
 	private void loadBanner(){
-		if(!bannerShown)
+		if(!bannerLoadRequested)
 		{
 			bannerAds.setAdUnitId(getResources().getString(
 					tabletLayout ? R.string.mopub_banner_tablet_id : R.string.mopub_banner_phone_id));
 	        bannerAds.setListener(this);
 	        bannerAds.load();
-	        bannerShown = true;
+	        bannerLoadRequested = true;
 		}
 	}
 	
@@ -366,8 +366,7 @@ public class MainActivity extends Activity implements BannerAds.BannerListener, 
 			// updated yet when the settings screen returns.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable()
+				new Handler().postDelayed(new Runnable()
 				{
 					
 					@Override
@@ -893,11 +892,11 @@ public class MainActivity extends Activity implements BannerAds.BannerListener, 
 		// A successful start clears the invalid-entry streak.
 		invalidDelayCount = 0;
 		Intent intent = new Intent(this, SnakeService.class);
-		intent.putExtra("snakeonscreen.delay.index", Prefs.getDelay(this));
-		intent.putExtra("snakeonscreen.delay.time", Prefs.getCustomDelay(this));
-		intent.putExtra("snakeonscreen.hide.icon", Prefs.isTransparentIcon(this));
-		intent.putExtra("snakeonscreen.size", Prefs.getSnakeSize(this));
-		intent.putExtra("snakeonscreen.sound", Prefs.isSound(this));
+		intent.putExtra(Prefs.EXTRA_DELAY_INDEX, Prefs.getDelay(this));
+		intent.putExtra(Prefs.EXTRA_DELAY_TIME, Prefs.getCustomDelay(this));
+		intent.putExtra(Prefs.EXTRA_HIDE_ICON, Prefs.isTransparentIcon(this));
+		intent.putExtra(Prefs.EXTRA_SIZE, Prefs.getSnakeSize(this));
+		intent.putExtra(Prefs.EXTRA_SOUND, Prefs.isSound(this));
 		startService(intent);	
 		// Sets the flag that makes the next onCreate open LoadingActivity. Finishing then leaves
 		// only the overlay service running.
