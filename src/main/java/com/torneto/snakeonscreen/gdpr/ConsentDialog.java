@@ -60,11 +60,11 @@ public class ConsentDialog extends Dialog {
         // The back key and outside taps cannot close the dialog, so only the buttons end it.
         setCancelable(false);
 
-        Button login = (Button) findViewById(R.id.dialog_btn_ok);
+        Button confirm = (Button) findViewById(R.id.dialog_btn_ok);
 
         if (confirmText != null) {
-            login.setText(confirmText);
-            login.setOnClickListener(new View.OnClickListener() {
+            confirm.setText(confirmText);
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The listener runs before dismiss, while the dialog is still showing.
@@ -72,7 +72,7 @@ public class ConsentDialog extends Dialog {
                     ConsentDialog.this.dismiss();
                 }
             });
-        } else login.setVisibility(View.GONE);
+        } else confirm.setVisibility(View.GONE);
 
         Button cancel = (Button) findViewById(R.id.dialog_btn_cancel);
         if (cancelText != null) {

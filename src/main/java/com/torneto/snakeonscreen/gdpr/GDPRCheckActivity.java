@@ -41,11 +41,11 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     TextView loadingText;
     Timer loadingTextTimer, initTimeoutTimer;
     /**
-     * gdprCountry starts as the telephony guess and may be overwritten by the SDK; timeoutReached
+     * gdprCountry starts as the telephony guess and may be overwritten by the SDK; decisionMade
      * is set under the activity's lock by whichever of the init callback and the timeout task
      * decides first, so the other one does nothing.
      */
-    boolean gdprCountry = false, timeoutReached = false;
+    boolean gdprCountry = false, decisionMade = false;
     private static ConsentDialog consentDialog;
 
 
@@ -56,8 +56,8 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     private void checkConsent() {
         //function may be already called as sdk is init already and the init callback is fired after some seconds
         synchronized (this) {
-            if (timeoutReached) return;
-            timeoutReached = true;
+            if (decisionMade) return;
+            decisionMade = true;
         }
 
         //cancel timeout task
@@ -73,7 +73,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
             //eu country, we check if there is a decision saved
             checkPreviousAnswer();
         } else {
-            declineConsent();
+            skipConsent();
         }
     }
 
@@ -95,7 +95,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     /**
      * Code 2 records that no consent was needed, which hasConsentDecision counts as decided.
      */
-    private void declineConsent() {
+    private void skipConsent() {
         //save and call loading screen
         saveConsentAnswer(this, 2);
         openLoadingScreen();
@@ -182,7 +182,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
 
     /**
      * Starts SDK init with legitimate interest disabled and arms a 5 second fallback; the callback
-     * and the timer each decide once, kept apart by timeoutReached and the timer's cancel. If the
+     * and the timer each decide once, kept apart by decisionMade and the timer's cancel. If the
      * SDK is already initialized, the check runs at once without a timer.
      */
     private void initSdk() {
@@ -227,7 +227,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
      * answer time is left as it was.
      */
     public static void resetConsent(Context context) {
-        SharedPreferences share = context.getSharedPreferences("shared_gdpr_info", 0);
+        SharedPreferences share = context.getSharedPreferences("shared_gdpr_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putInt("shared_gdpr_info.consentAnswer", -1);
         edit.commit();
@@ -256,7 +256,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     }
 
     private void saveGdprCountry(Context context, boolean isgdprcountry) {
-        SharedPreferences share = context.getSharedPreferences("shared_gdpr_info", 0);
+        SharedPreferences share = context.getSharedPreferences("shared_gdpr_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putBoolean("shared_gdpr_info.isgdprcountry", isgdprcountry);
         edit.commit();
@@ -324,17 +324,17 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
      * Returns -1 when nothing was stored.
      */
     public static int getConsentAnswer(Context context) {
-        SharedPreferences share = context.getSharedPreferences("shared_gdpr_info", 0);
+        SharedPreferences share = context.getSharedPreferences("shared_gdpr_info", Context.MODE_PRIVATE);
         return share.getInt("shared_gdpr_info.consentAnswer", -1);
     }
 
     public static boolean isGdprCountry(Context context) {
-        SharedPreferences share = context.getSharedPreferences("shared_gdpr_info", 0);
+        SharedPreferences share = context.getSharedPreferences("shared_gdpr_info", Context.MODE_PRIVATE);
         return share.getBoolean("shared_gdpr_info.isgdprcountry", false);
     }
 
     private void saveConsentAnswer(Context context, int answer) {
-        SharedPreferences share = context.getSharedPreferences("shared_gdpr_info", 0);
+        SharedPreferences share = context.getSharedPreferences("shared_gdpr_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putInt("shared_gdpr_info.consentAnswer", answer);
         // The time of the answer is stored next to it, in milliseconds since the epoch.
@@ -367,20 +367,20 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
 
     /**
      * Fires after 5 seconds if SDK init has not finished. Unless checkConsent already decided, it
-     * marks timeoutReached so that checkConsent later does nothing, and it decides with whatever
+     * marks decisionMade so that checkConsent later does nothing, and it decides with whatever
      * gdprCountry holds at that moment, which is the telephony guess.
      */
     class DelayedConsentTask extends TimerTask {
         @Override
         public void run() {
             synchronized (GDPRCheckActivity.this) {
-                if (timeoutReached) return;
-                timeoutReached = true;
+                if (decisionMade) return;
+                decisionMade = true;
             }
             if (gdprCountry) {
                 checkPreviousAnswer();
             } else {
-                declineConsent();
+                skipConsent();
             }
         }
     }
