@@ -25,8 +25,6 @@ public class ItemAdapter extends ArrayAdapter<AppInfo> {
     public ItemAdapter(Context context, int textviewrowid, AppInfo[] data) {
         super(context, textviewrowid, data);
         items = data;
-
-        context.getResources();
     }
 
     @Override

@@ -11,17 +11,14 @@ import com.torneto.snakeonscreen.Prefs;
 import java.util.ArrayList;
 
 /**
- * All state is static; init must run before getAppInfos or showRotatingApps, because prefs and
+ * All state is static; init must run before getAppInfos or showRotatingApps, because screenUtils and
  * viewIds stay null until then.
  */
 public class AppCatalog {
 
     static ArrayList<AppIcon> shownApps;
     static int[] viewIds;
-    /**
-     * Despite its name, this holds the ScreenUtils instance and is not the Prefs class.
-     */
-    static ScreenUtils prefs;
+    static ScreenUtils screenUtils;
 
     // promoted app ids, in rotation order
     public static final AppIcon[] apps = {
@@ -317,7 +314,7 @@ public class AppCatalog {
      */
     public static void init(Context context, int[] initViewsId) {
         viewIds = initViewsId;
-        prefs = ScreenUtils.getInstance(context);
+        screenUtils = ScreenUtils.getInstance(context);
     }
 
     public static AppInfo[] getAppInfos(Context context) {
@@ -356,9 +353,9 @@ public class AppCatalog {
         for (int i = 0; i < apps.length; i++) {
             // Hidden means installed: the alternate package is checked only when the primary
             // package is not found.
-            apps[i].hidden = prefs.isInstalled(getPrimaryPackage(apps[i].index), context);
+            apps[i].hidden = screenUtils.isInstalled(getPrimaryPackage(apps[i].index), context);
             if (!apps[i].hidden)
-                apps[i].hidden = prefs.isInstalled(getAlternatePackage(apps[i].index), context);
+                apps[i].hidden = screenUtils.isInstalled(getAlternatePackage(apps[i].index), context);
             if (!apps[i].hidden)
                 notInstalledApps++;
         }
@@ -426,7 +423,7 @@ public class AppCatalog {
                         public void onClick(View v) {
                             // The icon captured here is this slot's AppIcon, so each click passes
                             // that app's own package names.
-                            prefs.openAppPage(activity, getPrimaryPackage(icon.index), getAlternatePackage(icon.index));
+                            screenUtils.openAppPage(activity, getPrimaryPackage(icon.index), getAlternatePackage(icon.index));
                         }
                     });
 

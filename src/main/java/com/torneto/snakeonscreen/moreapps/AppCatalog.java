@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class AppCatalog {
 	public static final int DEFAULT_ID = 0;
 	static int[] imageViewIds;
-	static AdUtils settings;
+	static AdUtils adUtils;
 	static ArrayList<AppIcon> shownApps;
 	
 	public static final AppIcon[] apps = new AppIcon[] {
@@ -43,10 +43,10 @@ public class AppCatalog {
 
 	public static void init(Context context, int[] imageViewIds) {
 		AppCatalog.imageViewIds = imageViewIds;
-		settings = AdUtils.getInstance(context);
+		adUtils = AdUtils.getInstance(context);
 	}
 
-	private static int countHiddenApps(Context context) {
+	private static int countMissingApps(Context context) {
 		int result = 0;
 		for (int i = 0; i < apps.length; i++) {
 			apps[i].hidden = AdUtils.isPackageInstalled(getPackageName(apps[i].index), context);
@@ -58,7 +58,7 @@ public class AppCatalog {
 	}
 
 	public static AppInfo[] buildAppList(Context context) {
-		int appCount = countHiddenApps(context) + 1;
+		int appCount = countMissingApps(context) + 1;
 		AppInfo[] result = new AppInfo[appCount];
 
 		AppIcon currApp;
@@ -81,7 +81,7 @@ public class AppCatalog {
 	}
 
 	public static void showApps(final Activity activity) {
-		final int rot = 120000;
+		final int rotationInterval = 120000;
 		long rotationTime = Prefs.getOtherGamesRotationTime(activity);
 		if (rotationTime == Long.MIN_VALUE) {
 			rotationTime = System.currentTimeMillis();
@@ -89,7 +89,7 @@ public class AppCatalog {
 		}
 
 		int startIndex = Prefs.getOtherGamesRotationIndex(activity);
-		if ((System.currentTimeMillis() - rotationTime) > rot) {
+		if ((System.currentTimeMillis() - rotationTime) > rotationInterval) {
 			startIndex = startIndex + (imageViewIds.length - 1);
 			if (startIndex > apps.length - 1) {
 				startIndex = 0;
@@ -97,7 +97,7 @@ public class AppCatalog {
 			Prefs.setOtherGamesRotationIndex(activity, startIndex);
 			Prefs.setOtherGamesRotationTime(activity);
 		}
-		countHiddenApps(activity);
+		countMissingApps(activity);
 		shownApps = new ArrayList<AppIcon>();
 
 		for (int i = 0; i < imageViewIds.length; i++) {
@@ -122,7 +122,7 @@ public class AppCatalog {
 						@Override
 						public void onClick(View v) {
 
-							settings.openApp(activity, getPackageName(icon.index), getFallbackPackageName(icon.index));
+							adUtils.openApp(activity, getPackageName(icon.index), getFallbackPackageName(icon.index));
 
 						}
 					});
