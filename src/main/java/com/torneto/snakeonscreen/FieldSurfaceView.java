@@ -112,7 +112,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * Example: size 50 gives a snakeSize of 1.5, while size 0 gives 1.0, which skips the size
      * prescale in drawFrame.
      */
-    public void set_snakeSize(int size) {
+    public void setSnakeSize(int size) {
         // converts the size setting into a scale factor
         this.snakeSize = ((float) size/100) + 1;
     }

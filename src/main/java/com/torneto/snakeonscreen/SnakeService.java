@@ -89,9 +89,7 @@ public class SnakeService extends Service
     private int getNotificationIcon()
     {
         // From Lollipop the dedicated notification drawable is used, below it the launcher icon.
-        boolean setIconOref = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-
-        return setIconOref ? R.drawable.icon_notification : R.mipmap.ic_launcher;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.icon_notification : R.mipmap.ic_launcher;
     }
 
 
@@ -195,8 +193,7 @@ public class SnakeService extends Service
 	{
 		// A new Handler on the service looper is made per call; showOverlay then takes the update
 		// branch.
-		Handler handler=new Handler(serviceLooper);
-		handler.post(new Runnable()
+		new Handler(serviceLooper).post(new Runnable()
 		{
 			public void run()
 			{
@@ -209,7 +206,7 @@ public class SnakeService extends Service
 	{
 		// Built only when no overlay exists, so repeated start commands do not rebuild the
 		// notification.
-		boolean showNotification= (overlayView==null) ? true:false;
+		boolean showNotification= overlayView==null;
 
 		if(showNotification)
 		{
@@ -244,7 +241,7 @@ public class SnakeService extends Service
     private synchronized void showOverlay()
     {
 		// The window type depends on whether the API level is 26 or above.
-		int overlayType= Build.VERSION.SDK_INT >=26 ? 2038 : 2006;
+		int overlayType= Build.VERSION.SDK_INT >=Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
 
 		WindowManager wm=(WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		int statusBarHeight= getStatusBarHeight(getResources());
@@ -278,7 +275,7 @@ public class SnakeService extends Service
 		params.height=params.height - (navOnTop ? 2*statusBarHeight : 0);
 
 		//the overlay covers the real screen size, extended when a navigation bar is present
-		WindowManager.LayoutParams overlayViewParams = new WindowManager.LayoutParams(-1, -1, 
+		WindowManager.LayoutParams overlayViewParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 
 				overlayType, 
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
 				WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
@@ -305,7 +302,7 @@ public class SnakeService extends Service
 				
 					fieldView.setStart(delayIndex,delayTime);
 					fieldView.setSound(sound);
-					fieldView.set_snakeSize(snakeSize);
+					fieldView.setSnakeSize(snakeSize);
 					try{
 						wm.addView(overlayView, overlayViewParams);
 					} 
@@ -471,7 +468,7 @@ public class SnakeService extends Service
 	    else 
 	    {
 	    	float density= resources.getDisplayMetrics().density;
-	        result = (int) Math.ceil((Build.VERSION.SDK_INT>=23 ? 24 : 25) * density);
+	        result = (int) Math.ceil((Build.VERSION.SDK_INT>=Build.VERSION_CODES.M ? 24 : 25) * density);
 	    }
 	    return result;
 	}
@@ -491,11 +488,11 @@ public class SnakeService extends Service
 		   Point point = new Point();
 		   // API 17 and above use getRealSize, 14 to 16 call the raw size methods by reflection; a
 		   // failed call or an older API leaves zeros.
-		   if (android.os.Build.VERSION.SDK_INT >= 17) 
+		   if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) 
 		   {
 	          display.getRealSize(point);
 		   } 
-		   else if (android.os.Build.VERSION.SDK_INT >= 14) 
+		   else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 		   {
 			   try 
 			   {

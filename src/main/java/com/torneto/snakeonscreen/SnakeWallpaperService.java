@@ -36,8 +36,7 @@ public class SnakeWallpaperService extends WallpaperService {
     public static Bitmap loadScaledBitmap(Resources res, int resId, int w, int h) {
         Bitmap bmp = decodeScaledBitmap(res, resId, w, h);
         // Stretches to exactly w by h, so the image's aspect ratio is not kept.
-        Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, w, h, true);
-        return scaledBmp;
+        return Bitmap.createScaledBitmap(bmp, w, h, true);
     }
 
     @Override

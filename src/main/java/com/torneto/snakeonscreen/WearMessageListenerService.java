@@ -18,7 +18,7 @@ import com.google.android.gms.wearable.WearableListenerService;
 public class WearMessageListenerService extends WearableListenerService {
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void showOverlayPermissionPrompt() {
+    private void startIfCanDrawOverlays() {
         // The permission is not requested here; the user only sees the info string.
         if (!Settings.canDrawOverlays(this)) {
             Toast.makeText(this, R.string.wearable_run_info, Toast.LENGTH_LONG).show();
@@ -43,7 +43,7 @@ public class WearMessageListenerService extends WearableListenerService {
     @TargetApi(Build.VERSION_CODES.M)
     private void startOverlayService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            showOverlayPermissionPrompt();
+            startIfCanDrawOverlays();
         } else {
             startSnakeService();
         }
