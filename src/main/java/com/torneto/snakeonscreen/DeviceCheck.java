@@ -31,7 +31,7 @@ public class DeviceCheck {
      * Each call with checked false repeats the scan before returning matched.
      */
     public static boolean isKnownDevice() {
-        if (checked == false)
+        if (!checked)
             checkDevice();
         return matched;
     }

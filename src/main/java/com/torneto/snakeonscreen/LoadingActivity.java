@@ -158,7 +158,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 			res=getResources();
 			adUtils= AdUtils.getInstance(this);
 			// Screens 600dp wide or more count as tablets and use the tablet ad unit.
-			tablet= AdUtils.getScreenWidthDp(this)>=600 ? true:false;
+			tablet= AdUtils.getScreenWidthDp(this)>=600;
 
 			//skip the interstitial on old APIs, when ads can't be shown, depending on consent or on the device check
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || !AdUtils.canShowAds(this) || GDPRCheckActivity.getConsentAnswer(this)==1 || DeviceCheck.isKnownDevice()) noInterstitial=true;

@@ -42,7 +42,7 @@ public class Prefs {
     private static final String KEY_RATED_TIME = "snakeonscreen.rated.time";
     private static final String KEY_SIGN_ONCE_TOGOOGLEPLAYGAMES = "snakeonscreen.game.signOnceToGooglePlayGames";
     private static final String KEY_DELAY_CUSTOM = "snakeonscreen.delay.custom";
-    private static final String KEY_TIP_LAST_SHOWN_TIME = "snakeonscreen.game.lastTimeAd";
+    private static final String KEY_LAST_TIME_AD = "snakeonscreen.game.lastTimeAd";
     private static final String KEY_REMOVE_ANIMAL = "snakeonscreen.remove.animal";
 
     /**
@@ -105,18 +105,18 @@ public class Prefs {
      */
     public static final long getLastTimeAd(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-        return prefs.getLong(KEY_TIP_LAST_SHOWN_TIME, 0);
+        return prefs.getLong(KEY_LAST_TIME_AD, 0);
     }
 
     /**
      * Key for the time written by setLastTimeRemoveAdsDialog and read by
      * getLastTimeRemoveAdsDialog.
      */
-    private static final String KEY_TIP_LAST_SHOWN_TIME2 = "snakeonscreen.lastTimeRemoveAdsDialog";
+    private static final String KEY_LAST_TIME_REMOVE_ADS_DIALOG = "snakeonscreen.lastTimeRemoveAdsDialog";
 
     public static final long getLastTimeRemoveAdsDialog(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-        return prefs.getLong(KEY_TIP_LAST_SHOWN_TIME2, 0);
+        return prefs.getLong(KEY_LAST_TIME_REMOVE_ADS_DIALOG, 0);
     }
 
     /**
@@ -188,14 +188,14 @@ public class Prefs {
     public static final void setLastTimeAd(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(KEY_TIP_LAST_SHOWN_TIME, System.currentTimeMillis());
+        editor.putLong(KEY_LAST_TIME_AD, System.currentTimeMillis());
         editor.commit();
     }
 
     public static final void setLastTimeRemoveAdsDialog(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(KEY_TIP_LAST_SHOWN_TIME2, System.currentTimeMillis());
+        editor.putLong(KEY_LAST_TIME_REMOVE_ADS_DIALOG, System.currentTimeMillis());
         editor.commit();
     }
 

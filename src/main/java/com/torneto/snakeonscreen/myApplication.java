@@ -1,7 +1,6 @@
 package com.torneto.snakeonscreen;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -28,7 +27,7 @@ public class myApplication extends Application {
      */
     synchronized public Tracker getTracker(){
         if(tracker == null){
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context)this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             tracker = analytics.newTracker(R.xml.global_tracker);
 
         }
