@@ -212,7 +212,7 @@ public class MainActivity extends Activity implements BannerAds.BannerListener, 
         // 0: success, 2: update required, 18: updating
         googlePlayAvailable = result == 0 || result == 18 || result == 2;
         snakeGame = (SnakeGame)findViewById(R.id.snakeGame);         
-        snakeGame.setSnakeGooglePlayActionsListener(this);
+        snakeGame.setScoreListener(this);
         snakeGame.setActivity(this);
         AppCatalog.init(this, topAppButtonIds);
         // Stops any overlay service left running, since the menu is in use again.

@@ -805,7 +805,7 @@ public class SnakeGame extends TextureView
     }
     
 	
-    public void setSnakeGooglePlayActionsListener (ScoreListener listener)
+    public void setScoreListener (ScoreListener listener)
     {
         this.listener  = listener;
     }
