@@ -55,10 +55,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
      */
     private void checkConsent() {
         //function may be already called as sdk is init already and the init callback is fired after some seconds
-        synchronized (this) {
-            if (decisionMade) return;
-            decisionMade = true;
-        }
+        if (!claimDecision()) return;
 
         //cancel timeout task
         if (initTimeoutTimer != null) initTimeoutTimer.cancel();
@@ -90,6 +87,16 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
         } else {
             showConsentDialogSafely(this, this);
         }
+    }
+
+    /**
+     * Sets decisionMade and returns true only for the first caller, so of the init callback and
+     * the timeout task just one decides.
+     */
+    private synchronized boolean claimDecision() {
+        if (decisionMade) return false;
+        decisionMade = true;
+        return true;
     }
 
     /**
@@ -373,10 +380,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     class DelayedConsentTask extends TimerTask {
         @Override
         public void run() {
-            synchronized (GDPRCheckActivity.this) {
-                if (decisionMade) return;
-                decisionMade = true;
-            }
+            if (!claimDecision()) return;
             if (gdprCountry) {
                 checkPreviousAnswer();
             } else {
