@@ -78,19 +78,21 @@ public class GradientView extends View {
 		}
 	}
 	
-	/**
-	 * Each setter clears the cached size and asks for a new measure and draw, so onMeasure
-	 * rebuilds the gradient with the new colour.
-	 */
 	public void setStartColor(int color) {
 		startColor = color;
-		cachedWidth = Integer.MIN_VALUE;
-		requestLayout();
-		invalidate();
+		rebuildGradient();
 	}
 
 	public void setEndColor(int color) {
 		endColor = color;
+		rebuildGradient();
+	}
+
+	/**
+	 * Clears the cached size and asks for a new measure and draw, so onMeasure rebuilds the
+	 * gradient with the new colours.
+	 */
+	private void rebuildGradient() {
 		cachedWidth = Integer.MIN_VALUE;
 		requestLayout();
 		invalidate();
