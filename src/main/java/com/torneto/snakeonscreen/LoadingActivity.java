@@ -362,20 +362,13 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 	}
 
 	/**
-	 * The first call creates backupTimer; later calls cancel it and put a new Timer in the same
-	 * field, as a cancelled Timer cannot schedule again.
+	 * Each call cancels the previous backupTimer, if any, and puts a new Timer in its place, as a
+	 * cancelled Timer cannot schedule again.
 	 */
 	private void scheduleBackupAd(long delayMs)
     {
-        if(backupTimer==null)
-        {
-            backupTimer=new Timer();
-        }
-        else
-        {
-        	backupTimer.cancel();
-        	backupTimer=new Timer();
-        }
+        if(backupTimer!=null) backupTimer.cancel();
+        backupTimer=new Timer();
         backupTimer.schedule(new BackupAdTask(), delayMs);
     }
 	
